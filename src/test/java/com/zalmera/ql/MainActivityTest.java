@@ -24,6 +24,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -42,7 +43,7 @@ import util.XXData;
 public class MainActivityTest {
 
     static final String PAY = "{'cmd':'WXPay','appId':'YOUR_TX_APP_ID','partnerid':'1900000109','prepayid':'wx27',"
-            + "'package':'Sign=WXPay','nonceStr':'5K8264','timeStamp':'1412000000','signType':'C380BEC2'";
+            + "'package':'Sign=WXPay','nonceStr':'5K8264','timeStamp':'1412000000','signType':'C380BEC2'}";
 
     MainActivity activity;
     Application app = RuntimeEnvironment.getApplication();
@@ -148,9 +149,9 @@ public class MainActivityTest {
     @Test
     public void wxPaySendsTheJsonOrderToWeChat() throws Exception {
         call("{'cmd':'requestPremission'}");
-        assertThrows(JSONException.class, () -> call(PAY.replace("'nonceStr'", "'nonce'") + "}"));
+        assertThrows(JSONException.class, () -> call(PAY.replace("'nonceStr'", "'nonce'")));
         assertNull(shadowOf(app).getNextStartedActivity());
-        call(PAY + "}");
+        call(PAY);
         Intent toWeChat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         PayReq req = new PayReq();
@@ -166,8 +167,8 @@ public class MainActivityTest {
         MainActivity.UnityCallAndroidWXShare(SendMessageToWX.Req.WXSceneTimeline, new byte[]{1, 2, 3}, new byte[]{4});
         SendMessageToWX.Req req = new SendMessageToWX.Req(shadowOf(app).getNextStartedActivity().getExtras());
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
-        assertEquals("[1, 2, 3][4]", java.util.Arrays.toString(((WXImageObject) req.message.mediaObject).imageData)
-                + java.util.Arrays.toString(req.message.thumbData));
+        assertEquals("[1, 2, 3][4]", Arrays.toString(((WXImageObject) req.message.mediaObject).imageData)
+                + Arrays.toString(req.message.thumbData));
         long time = Long.parseLong(req.transaction.substring("img".length()));
         assertTrue(req.transaction.startsWith("img") && time >= before && time <= System.currentTimeMillis());
     }

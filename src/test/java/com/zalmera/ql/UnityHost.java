@@ -3,6 +3,7 @@ package com.zalmera.ql;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Bundle;
@@ -32,7 +33,7 @@ public class UnityHost {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
-        weChat.applicationInfo = new android.content.pm.ApplicationInfo();
+        weChat.applicationInfo = new ApplicationInfo();
         weChat.applicationInfo.packageName = weChat.packageName;
         weChat.applicationInfo.metaData = new Bundle();
         weChat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME",
