@@ -270,8 +270,8 @@ public class MainActivity extends UnityPlayerActivity {
             }
         }else if(requestCode >= 100 && requestCode < 200){
             // For example, code 101 granted sends "RequestPremissionCompleted_101_0", and a denial
-            // ends in "_-1".
-            UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall","RequestPremissionCompleted_" + requestCode + "_" + grantResults[0] );
+            // or a cancelled request (empty results) ends in "_-1".
+            UnityPlayer.UnitySendMessage("GameManager", "OnJavaCall","RequestPremissionCompleted_" + requestCode + "_" + (grantResults.length > 0 ? grantResults[0] : PackageManager.PERMISSION_DENIED) );
         } else {
             Log.d(TAG, "未知权限申请返回:");
             for (int i = 0; i < permissions.length; i++) {

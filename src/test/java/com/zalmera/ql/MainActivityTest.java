@@ -139,9 +139,11 @@ public class MainActivityTest {
         assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
         String[] camera = {Manifest.permission.CAMERA};
         activity.onRequestPermissionsResult(101, camera, new int[]{0});
+        activity.onRequestPermissionsResult(102, new String[0], new int[0]);
         activity.onRequestPermissionsResult(7, camera, new int[]{0});
         activity.onRequestPermissionsResult(1, camera, new int[]{-1});
         assertEquals("[GameManager.OnJavaCall: RequestPremissionCompleted_101_0, "
+                + "GameManager.OnJavaCall: RequestPremissionCompleted_102_-1, "
                 + "GameManager.OnJavaCall: RequestPremissionCompleted]", logs("UnityPlayer").toString());
         assertNotEquals("", XXData.OAID);
     }
