@@ -221,7 +221,7 @@ public class MainActivity extends UnityPlayerActivity {
     public String CheckHavePermission(String permissionName){
         // Returns "1" when granted, "0" when not granted and no rationale is due, and "-1" when a
         // rationale is due. Below API 23 it also returns "-1".
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return "-1";
         }
         if (ContextCompat.checkSelfPermission(this, permissionName) != PackageManager.PERMISSION_GRANTED) { //判断是否关闭了权限 and 是不是第一次申请
@@ -238,7 +238,7 @@ public class MainActivity extends UnityPlayerActivity {
     //申请权限
     public void ReqPremission(String permissionName,int requestCode){
         // No request is made below API 23, so Unity receives no completion message for that code.
-        if (Build.VERSION.SDK_INT < 23) //6.0才用动态权限
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) //6.0才用动态权限
         {
             return;
         }
