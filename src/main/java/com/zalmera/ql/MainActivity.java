@@ -107,7 +107,7 @@ public class MainActivity extends UnityPlayerActivity {
         } else if (cmd.equals("RegisterCall")) {
             String isOk = jsonObject.getString("isOk");
             // Only the exact string "1" counts as success; any other value reports false.
-            OnEventRegister(jsonObject.getString("channel"), (isOk.equals("1")) ? true : false); // 创角成功回调上报
+            OnEventRegister(jsonObject.getString("channel"), isOk.equals("1")); // 创角成功回调上报
         } else if (cmd.equals("PurchaseCall")) {
             // "money" must be an integer string; a decimal or empty value throws
             // NumberFormatException.
@@ -186,7 +186,6 @@ public class MainActivity extends UnityPlayerActivity {
     //微信分享
     public static void UnityCallAndroidWXShare(int wxSceneType, byte[] imagePath, byte[] miniProgramThumbImagePath) {
         Log.i(TAG, "share");
-        String transaction = "img";
         Log.i(TAG, "当前场景：" + wxSceneType);
         Log.i(TAG, "mainTexData：" + imagePath);
         WXImageObject imgObj = new WXImageObject(imagePath);
@@ -194,7 +193,7 @@ public class MainActivity extends UnityPlayerActivity {
         msg.mediaObject = imgObj;
         msg.thumbData = miniProgramThumbImagePath;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = buildTransaction(transaction);  //transaction字段用于唯一标识一个请求
+        req.transaction = buildTransaction("img");  //transaction字段用于唯一标识一个请求
         req.message = msg;
         req.scene = wxSceneType;//分享场景
         wxApi.sendReq(req);
