@@ -184,14 +184,14 @@ public class MainActivity extends UnityPlayerActivity {
 
 
     //微信分享
-    public static void UnityCallAndroidWXShare(int wxSceneType, byte[] imagePath, byte[] miniProgramThumbImagePath) {
+    public static void UnityCallAndroidWXShare(int wxSceneType, byte[] imageData, byte[] thumbData) {
         Log.i(TAG, "share");
         Log.i(TAG, "当前场景：" + wxSceneType);
-        Log.i(TAG, "mainTexData：" + imagePath);
-        WXImageObject imgObj = new WXImageObject(imagePath);
+        Log.i(TAG, "mainTexData：" + imageData);
+        WXImageObject imgObj = new WXImageObject(imageData);
         WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imgObj;
-        msg.thumbData = miniProgramThumbImagePath;
+        msg.thumbData = thumbData;
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");  //transaction字段用于唯一标识一个请求
         req.message = msg;
