@@ -72,11 +72,11 @@ public class MainActivity extends UnityPlayerActivity {
     //初始化微信支付
     private IWXAPI wxPayApi = null;
     public void InitWX(){
-        // This is the only place the shared wxApi is assigned through GetAPI, so WXPay and
+        // This is the only place the shared wxApi is assigned through SetAPI, so WXPay and
         // UnityCallAndroidWXShare need it to have run first.
         wxPayApi = WXAPIFactory.createWXAPI(this, XXData.wxAppId, false);
         wxPayApi.registerApp(XXData.wxAppId);
-        GetAPI(wxPayApi);
+        SetAPI(wxPayApi);
     }
 
     // unity调用的方法
@@ -300,7 +300,7 @@ public class MainActivity extends UnityPlayerActivity {
         wxApi.sendReq(payReq);
     }
 
-    private static void GetAPI(IWXAPI api){
+    private static void SetAPI(IWXAPI api){
         wxApi = api;
     }
 
